@@ -33,7 +33,7 @@ public class ApiConnect {
     public static final String IS_ALIVE_URL = "isAlive.php";
     public static final String IS_ALIVE_PARAM = "isAlive";
     public static final String REQUEST_PARAM = "please";
-    public static final String URL = "http://203.0.113.10:8080/counter";
+    public static final String URL = System.getProperty("lolcounter.url", "http://203.0.113.10:8080/counter");
     public static final String CHAMPION_KEY = "champion";
     public static final String CHAMPION_BY_NUMBER_PARAM = "please";
     public static final String CHAMPION_NAME_PARAM = "championName";
@@ -224,7 +224,7 @@ public class ApiConnect {
 
             // Doing connect
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(URL + COUNTER_INFO_URL);
+            HttpPost httppost = new HttpPost(URL + CHAMPIONS_LIST_URL);
             httppost.addHeader(new BasicHeader("Content-Type", "application/json"));
 
             try {

@@ -83,12 +83,12 @@ public class OnlineDataHandler {
 
 	    // Create a new HttpClient and Post Header
 	    HttpClient httpclient = new DefaultHttpClient();
-	    HttpPost httppost = new HttpPost("http://203.0.113.10:8080/counterchampionByNumber.php");
+	    HttpPost httppost = new HttpPost(ApiConnect.URL + ApiConnect.CHAMPION_BY_NUMBER_URL);
 	    httppost.addHeader(new BasicHeader("Content-Type", "application/json"));
 	    String result = "";
 	    try {
 	    	JsonObject json = new JsonObject();
-	    	json.addProperty("please", number);
+	    	json.addProperty(ApiConnect.CHAMPION_BY_NUMBER_PARAM, number);
 	    	Gson gson = new Gson();
 	    	String jsonString = gson.toJson(json);
 		    StringEntity se = new StringEntity(jsonString, "UTF-8");
