@@ -3,7 +3,8 @@
  * (at the address in the system property lolcounter.url), the icon host icons.example, the champions
  * page and its icons on www.mobafire.com, and the counters pages on www.lolcounter.com. One HTTP
  * server on 127.0.0.1 port 80 tells them apart by the Host header (stubs/hosts points the host
- * names at it) and builds every reply from the request and stubs/champions.json.
+ * names at it) and builds every reply from the request and stubs/champions.json. A test holds it as
+ * a JUnit rule, which starts it before each test and stops it after.
  */
 package stubs;
 
@@ -13,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.ExternalResource;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -31,29 +34,29 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
-public class StandInServer {
+public class StandInServer extends ExternalResource {
     /** A test sets this to make the API side drop every connection, as a dead server would. */
-    public static volatile boolean apiDown;
-    private static HttpServer server;
-    private static List<JsonObject> champions;
+    public volatile boolean apiDown;
+    private HttpServer server;
+    private final List<JsonObject> champions = new ArrayList<JsonObject>();
 
-    public static void start() throws IOException {
-        champions = new ArrayList<JsonObject>();
+    @Override
+    protected void before() throws IOException {
         try (Reader in = Files.newBufferedReader(Paths.get("stubs/champions.json"))) {
             for (JsonElement champion : JsonParser.parseReader(in).getAsJsonArray())
                 champions.add(champion.getAsJsonObject());
         }
-        apiDown = false;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/", StandInServer::handle);
+        server.createContext("/", this::handle);
         server.start();
     }
 
-    public static void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         if (host.equals("icons.example")) {
@@ -83,7 +86,7 @@ public class StandInServer {
     }
 
     /** The API: its file names follow the setting's path directly, the counters take ?champion=. */
-    private static void api(HttpExchange exchange, String path, String query) throws IOException {
+    private void api(HttpExchange exchange, String path, String query) throws IOException {
         JsonObject reply = new JsonObject();
         if (path.endsWith("isAlive.php")) {
             reply.addProperty("success", 1);
@@ -117,7 +120,7 @@ public class StandInServer {
     }
 
     /** A small PNG of the champion's colour, or 404 for a name that no champion has. */
-    private static void icon(HttpExchange exchange, String path, String folder) throws IOException {
+    private void icon(HttpExchange exchange, String path, String folder) throws IOException {
         JsonObject champion = path.startsWith(folder) && path.endsWith(".png")
                 ? find(path.substring(folder.length(), path.length() - ".png".length())) : null;
         if (champion == null) {
@@ -134,7 +137,7 @@ public class StandInServer {
         send(exchange, 200, "image/png", png.toByteArray());
     }
 
-    private static String countersPage(JsonObject champion) {
+    private String countersPage(JsonObject champion) {
         StringBuilder page = new StringBuilder("<html><body><div id=\"championPage\"><div class=\"block1\">"
                 + "<div class=\"champion-stats\"><div class=\"champ-block\"><a href=\"#\"><div style=\"background: url(")
                 .append(champion.get("champ_image_url").getAsString()).append(") 0 -")
@@ -160,18 +163,18 @@ public class StandInServer {
     }
 
     /** The champion whose name, with case and all but letters and digits left out, matches. */
-    private static JsonObject find(String anyForm) {
+    private JsonObject find(String anyForm) {
         for (JsonObject champion : champions)
             if (key(champion.get("champ_name").getAsString()).equals(key(anyForm)))
                 return champion;
         return null;
     }
 
-    private static String key(String name) {
+    private String key(String name) {
         return name.toLowerCase(Locale.ENGLISH).replaceAll("[^a-z0-9]", "");
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    private void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

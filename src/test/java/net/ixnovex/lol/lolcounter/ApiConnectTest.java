@@ -17,8 +17,7 @@ import java.util.concurrent.TimeUnit;
 import net.ixnovex.lol.lolcounter.gson.ChampionCountersInfoResponse;
 import net.ixnovex.lol.lolcounter.gson.ChampionsListResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import stubs.StandInServer;
 public class ApiConnectTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** Runs getCounters to its end and returns every value that its callback got. */
     private List<ChampionCountersInfoResponse> countersOf(String name) throws Exception {
@@ -75,7 +67,7 @@ public class ApiConnectTest {
     @Test
     public void checkConnectionTellsWhetherTheApiAnswers() throws Exception {
         assertTrue(new ApiConnect().checkConnection());
-        StandInServer.apiDown = true;
+        server.apiDown = true;
         assertFalse(new ApiConnect().checkConnection());
         assertEquals(Arrays.asList((ChampionCountersInfoResponse) null), countersOf("Ahri"));
     }

@@ -15,8 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,15 +29,8 @@ import stubs.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     private static List<String> lines(ListAdapter adapter) {
         List<String> lines = new ArrayList<String>();
@@ -72,7 +64,7 @@ public class MainActivityTest {
         assertEquals("Dr. Mundo", shadowOf(dialog).getTitle().toString());
         assertEquals(Arrays.asList("Vayne 72", "Fiora 55", "Kog'Maw 38"), lines(dialog.getListView().getAdapter()));
 
-        StandInServer.apiDown = true;
+        server.apiDown = true;
         list.performItemClick(null, 0, 0);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Could not download the counters", ShadowToast.getTextOfLatestToast());

@@ -11,8 +11,7 @@ import java.util.Arrays;
 
 import net.ixnovex.lol.lolcounter.gson.ChampionCountersInfoResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +24,8 @@ public class OnlineDataHandlerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SqlHelper sql = new SqlHelper(context);
 
-    @Before
-    public void startServer() throws Exception {
-        StandInServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        StandInServer.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void getChampionByNumberStoresTheRowAndSavesTheIcon() {
@@ -55,12 +47,12 @@ public class OnlineDataHandlerTest {
         OnlineDataHandler handler = new OnlineDataHandler();
         assertEquals("Ahri", handler.getChampionsList(context, 0));
 
-        StandInServer.apiDown = true;
+        server.apiDown = true;
         assertEquals("kha-zix", handler.getChampionsList(context, 2));
         assertTrue(sql.isChampInDb("Kha'Zix"));
         assertTrue(new File(context.getFilesDir(), "Kha'Zix").length() > 0);
 
-        StandInServer.apiDown = false;
+        server.apiDown = false;
         assertEquals("lee-sin", handler.getChampionsList(context, 3));
         assertEquals("", handler.getChampionsList(context, 4));
         assertEquals(Arrays.asList("Ahri", "Kha'Zix", "Lee Sin"), sql.getAllChampsList().get("names"));
