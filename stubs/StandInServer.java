@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 public class StandInServer extends ExternalResource {
     /** A test sets this to make the API side drop every connection, as a dead server would. */
     public volatile boolean apiDown;
+    private static final byte[] NOT_FOUND = "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8);
     private HttpServer server;
     private final List<JsonObject> champions = new ArrayList<JsonObject>();
 
@@ -75,7 +76,7 @@ public class StandInServer extends ExternalResource {
         } else if (host.equals("www.lolcounter.com")) {
             JsonObject champion = path.startsWith("/champ/") ? find(path.substring("/champ/".length())) : null;
             if (champion == null)
-                send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
+                send(exchange, 404, "text/html", NOT_FOUND);
             else
                 send(exchange, 200, "text/html", countersPage(champion).getBytes(StandardCharsets.UTF_8));
         } else if (apiDown) {
@@ -124,7 +125,7 @@ public class StandInServer extends ExternalResource {
         JsonObject champion = path.startsWith(folder) && path.endsWith(".png")
                 ? find(path.substring(folder.length(), path.length() - ".png".length())) : null;
         if (champion == null) {
-            send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
+            send(exchange, 404, "text/html", NOT_FOUND);
             return;
         }
         int rgb = Color.decode(champion.get("color").getAsString()).getRGB();
