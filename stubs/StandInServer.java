@@ -37,6 +37,8 @@ import javax.imageio.ImageIO;
 public class StandInServer extends ExternalResource {
     /** A test sets this to make the API side drop every connection, as a dead server would. */
     public volatile boolean apiDown;
+    /** A test sets this to make the API answer every request with an empty body. */
+    public volatile boolean emptyReplies;
     private static final byte[] NOT_FOUND = "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8);
     private HttpServer server;
     private final List<JsonObject> champions = new ArrayList<JsonObject>();
@@ -81,6 +83,8 @@ public class StandInServer extends ExternalResource {
                 send(exchange, 200, "text/html", countersPage(champion).getBytes(StandardCharsets.UTF_8));
         } else if (apiDown) {
             exchange.close();
+        } else if (emptyReplies) {
+            send(exchange, 200, "application/json", new byte[0]);
         } else {
             api(exchange, path, exchange.getRequestURI().getQuery());
         }

@@ -88,7 +88,7 @@ public class ApiConnect {
             try {
                 JsonResponse checkResponse = gson.fromJson(responseStr, JsonResponse.class);
                 // A malformed reply is logged and leaves result false.
-                result = (checkResponse.getSuccess() == 1) ? true : false;
+                result = (checkResponse != null && checkResponse.getSuccess() == 1) ? true : false;
             } catch (JsonSyntaxException exp) {
                 exp.printStackTrace();
             }
@@ -148,9 +148,10 @@ public class ApiConnect {
                 response = httpclient.execute(httppost);
 
                 String resp = EntityUtils.toString(response.getEntity());
-                // Drops the first and last character of the body, which wrap the JSON object. The
-                // body must be at least two characters long, otherwise substring throws, and this
-                // catch does not cover that.
+                // Drops the first and last character of the body, which wrap the JSON object. A
+                // body shorter than that is a failure.
+                if (resp.length() < 2)
+                    return null;
                 resp = resp.substring(1, resp.length() - 1);
 
                 return resp;
@@ -177,8 +178,11 @@ public class ApiConnect {
 
                 try {
                     ChampionCountersInfoResponse jsonResponse = gson.fromJson(result, ChampionCountersInfoResponse.class);
-                    // Any other success value ends here without calling the callback.
-                    if (jsonResponse.getSuccess() == 1) {
+                    // An empty reply parses to null and is a failure. Any other success value ends
+                    // here without calling the callback.
+                    if (jsonResponse == null) {
+                        mOnCountersDownloaded.OnCountersDownloaded(null);
+                    } else if (jsonResponse.getSuccess() == 1) {
                         mOnCountersDownloaded.OnCountersDownloaded(jsonResponse);
                     }
                 } catch (JsonSyntaxException exp) {
@@ -266,8 +270,11 @@ public class ApiConnect {
 
                 try {
                     ChampionsListResponse jsonResponse = gson.fromJson(result, ChampionsListResponse.class);
-                    // Any other success value ends here without calling the callback.
-                    if (jsonResponse.getSuccess() == 1) {
+                    // An empty reply parses to null and is a failure. Any other success value ends
+                    // here without calling the callback.
+                    if (jsonResponse == null) {
+                        mOnChampionsListDownloaded.OnChampionsListDownloaded(null);
+                    } else if (jsonResponse.getSuccess() == 1) {
                         mOnChampionsListDownloaded.OnChampionsListDownloaded(jsonResponse);
                     }
                 } catch (JsonSyntaxException exp) {

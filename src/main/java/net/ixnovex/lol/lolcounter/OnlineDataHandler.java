@@ -103,7 +103,7 @@ public class OnlineDataHandler {
 		    Gson gson2 = new Gson();
 		    try {
 		    	ChampionNameByNumber jsonResponse = gson2.fromJson(result, ChampionNameByNumber.class);
-		    	if (jsonResponse.getSuccess() == 1) {
+		    	if (jsonResponse != null && jsonResponse.getSuccess() == 1) {
 		    		String championName = jsonResponse.getChampionName();
 		    		String imageurl = "http://icons.example/imgs/champions_icons/??.png";
 		    		imageurl = imageurl.replace("??", Utils.escapeChampName(championName));
@@ -243,6 +243,8 @@ public class OnlineDataHandler {
 				for (int j = i + 1; j < counterChamps.size(); j++) {
 					if (counterChamps.get(i).equals(counterChamps.get(j))) {						
 						counterChamps.remove(i);
+						counterChampsPercents.remove(i);
+						j = i;
 					}
 				}
 			}

@@ -61,13 +61,17 @@ public class SqlHelper extends SQLiteOpenHelper{
 				COLUMN_IMAGE + ") VALUES (null, ?, ?)";
 		
 		SQLiteStatement statement = db.compileStatement(sql);
-		statement.bindString(1, name);
-		statement.bindString(2, image);		
-		statement.execute();
-		statement.clearBindings();
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		db.close();
+		try {
+			statement.bindString(1, name);
+			statement.bindString(2, image);		
+			statement.execute();
+			statement.clearBindings();
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
+			db.close();
+		}
 	}
 	
 	// returns the champion's id, or 0 if not found or on error

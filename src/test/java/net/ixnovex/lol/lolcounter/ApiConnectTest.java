@@ -70,4 +70,15 @@ public class ApiConnectTest {
         assertFalse(new ApiConnect().checkConnection());
         assertEquals(Arrays.asList((ChampionCountersInfoResponse) null), countersOf("Ahri"));
     }
+
+    @Test
+    public void anEmptyReplyIsAFailure() throws Exception {
+        server.emptyReplies = true;
+        assertFalse(new ApiConnect().checkConnection());
+        assertEquals(Arrays.asList((ChampionCountersInfoResponse) null), countersOf("Ahri"));
+        List<ChampionsListResponse> calls = new ArrayList<ChampionsListResponse>();
+        new ApiConnect().getChampionsList(activity, calls::add).get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList((ChampionsListResponse) null), calls);
+    }
 }

@@ -34,6 +34,8 @@ public class OnlineDataHandlerTest {
         assertTrue(new File(context.getFilesDir(), "Dr.Mundo").length() > 0);
 
         assertNull(new OnlineDataHandler().getChampionByNumber(context, 4));
+        server.emptyReplies = true;
+        assertNull(new OnlineDataHandler().getChampionByNumber(context, 2));
         assertEquals(1, sql.getChampsCount());
     }
 
@@ -73,5 +75,11 @@ public class OnlineDataHandlerTest {
         assertEquals("Kite him.", counters.general_tips.get(1).tip);
 
         assertNull(new OnlineDataHandler().getCounterData(context, "Nobody"));
+
+        // The page lists Rengar and Vayne twice each: one entry each stays, with its own percent.
+        counters = new OnlineDataHandler().getCounterData(context, "Kha'Zix");
+        assertEquals(2, counters.weak_against.size());
+        assertEquals("Rengar 58, Vayne 47", counters.weak_against.get(0).name + " " + counters.weak_against.get(0).score
+                + ", " + counters.weak_against.get(1).name + " " + counters.weak_against.get(1).score);
     }
 }
