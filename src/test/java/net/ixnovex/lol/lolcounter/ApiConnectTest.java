@@ -39,6 +39,14 @@ public class ApiConnectTest {
         return calls;
     }
 
+    /** Runs getChampionsList to its end and returns every value that its callback got. */
+    private List<ChampionsListResponse> championsListOf() throws Exception {
+        List<ChampionsListResponse> calls = new ArrayList<ChampionsListResponse>();
+        new ApiConnect().getChampionsList(activity, calls::add).get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return calls;
+    }
+
     @Test
     public void getCountersCallsBackWithTheChampionsCounters() throws Exception {
         List<ChampionCountersInfoResponse> calls = countersOf("Dr. Mundo");
@@ -57,10 +65,7 @@ public class ApiConnectTest {
 
     @Test
     public void getChampionsListCallsBackWithEveryName() throws Exception {
-        List<ChampionsListResponse> calls = new ArrayList<ChampionsListResponse>();
-        new ApiConnect().getChampionsList(activity, calls::add).get(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Ahri", "Dr. Mundo", "Kha'Zix", "Lee Sin"), calls.get(0).getChampionsList());
+        assertEquals(Arrays.asList("Ahri", "Dr. Mundo", "Kha'Zix", "Lee Sin"), championsListOf().get(0).getChampionsList());
     }
 
     @Test
@@ -76,9 +81,6 @@ public class ApiConnectTest {
         server.emptyReplies = true;
         assertFalse(new ApiConnect().checkConnection());
         assertEquals(Arrays.asList((ChampionCountersInfoResponse) null), countersOf("Ahri"));
-        List<ChampionsListResponse> calls = new ArrayList<ChampionsListResponse>();
-        new ApiConnect().getChampionsList(activity, calls::add).get(30, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList((ChampionsListResponse) null), calls);
+        assertEquals(Arrays.asList((ChampionsListResponse) null), championsListOf());
     }
 }
