@@ -57,8 +57,8 @@ public class ApiConnect {
      * not called when success differs from 1.
      */
     public AsyncTask getChampionsList(Activity activity, OnChampionsListDownloaded callback) {
-        getChampionsList getCounter = new getChampionsList(activity, callback);
-        return getCounter.execute();
+        getChampionsList getList = new getChampionsList(activity, callback);
+        return getList.execute();
     }
 
     /**
@@ -141,11 +141,11 @@ public class ApiConnect {
             // Normalises the name into the query value with an English locale so lowercasing does
             // not vary with the device language. For example, "Kha'Zix" becomes "khazix" and "Dr.
             // Mundo" becomes "drmundo".
-            HttpGet httppost = new HttpGet(URL + "?" + CHAMPION_KEY + "=" + mChampionName.toLowerCase(Locale.ENGLISH).replaceAll("'", "").replaceAll(" ", "").replaceAll("\\.", ""));
-            httppost.addHeader(new BasicHeader("Content-Type", "application/json"));
+            HttpGet httpget = new HttpGet(URL + "?" + CHAMPION_KEY + "=" + mChampionName.toLowerCase(Locale.ENGLISH).replaceAll("'", "").replaceAll(" ", "").replaceAll("\\.", ""));
+            httpget.addHeader(new BasicHeader("Content-Type", "application/json"));
 
             try {
-                response = httpclient.execute(httppost);
+                response = httpclient.execute(httpget);
 
                 String resp = EntityUtils.toString(response.getEntity());
                 // Drops the first and last character of the body, which wrap the JSON object. A

@@ -304,27 +304,27 @@ public class OnlineDataHandler {
 		// Names and percents are read by the same index, so the percents list must be at least as
 		// long as the names list.
 		for (int i = 0; i < ret.get("counterChamps").size(); i++) {
-			ChampionCountersInfoResponse.WeakAgainst sa = new ChampionCountersInfoResponse.WeakAgainst();
-			sa.name = ret.get("counterChamps").get(i);
-			sa.score = ret.get("counterChampsPercents").get(i).replaceAll("%", "");
-			counterData.weak_against.add(sa);
+			ChampionCountersInfoResponse.WeakAgainst weakAgainst = new ChampionCountersInfoResponse.WeakAgainst();
+			weakAgainst.name = ret.get("counterChamps").get(i);
+			weakAgainst.score = ret.get("counterChampsPercents").get(i).replaceAll("%", "");
+			counterData.weak_against.add(weakAgainst);
 		}
 		
 		counterData.summoners = new ArrayList<ChampionCountersInfoResponse.ImageWithOffset>();
 		for (int i = 0; i < ret.get("counterSpellsIcon").size(); i++) {
-			ChampionCountersInfoResponse.ImageWithOffset sa = new ChampionCountersInfoResponse.ImageWithOffset();
-			sa.image_url = ret.get("counterSpellsIcon").get(i);
-			sa.offset = ret.get("counterSpellsIconsPos").get(i);
-			counterData.summoners.add(sa);
+			ChampionCountersInfoResponse.ImageWithOffset summoner = new ChampionCountersInfoResponse.ImageWithOffset();
+			summoner.image_url = ret.get("counterSpellsIcon").get(i);
+			summoner.offset = ret.get("counterSpellsIconsPos").get(i);
+			counterData.summoners.add(summoner);
 		}
 		
 		counterData.general_tips = new ArrayList<ChampionCountersInfoResponse.GeneralTip>();
 		for (int i = 0; i < ret.get("counterTips").size(); i++) {
-			ChampionCountersInfoResponse.GeneralTip sa = new ChampionCountersInfoResponse.GeneralTip();
-			sa.tip = ret.get("counterTips").get(i);
+			ChampionCountersInfoResponse.GeneralTip generalTip = new ChampionCountersInfoResponse.GeneralTip();
+			generalTip.tip = ret.get("counterTips").get(i);
 			// Every tip gets the same fixed score.
-			sa.score = "1";
-			counterData.general_tips.add(sa);
+			generalTip.score = "1";
+			counterData.general_tips.add(generalTip);
 		}
 		
 		return counterData;
