@@ -100,9 +100,8 @@ public class OnlineDataHandler {
 		    if (result == null)
 		    	return ret;
 		    
-		    Gson gson2 = new Gson();
 		    try {
-		    	ChampionNameByNumber jsonResponse = gson2.fromJson(result, ChampionNameByNumber.class);
+		    	ChampionNameByNumber jsonResponse = gson.fromJson(result, ChampionNameByNumber.class);
 		    	if (jsonResponse != null && jsonResponse.getSuccess() == 1) {
 		    		String championName = jsonResponse.getChampionName();
 		    		String imageurl = "http://icons.example/imgs/champions_icons/??.png";
@@ -169,7 +168,6 @@ public class OnlineDataHandler {
 					imageurl.replace("/", "@");
 					String name = element.parent().getElementsByAttributeValue("class", "champ-name").text();
 					
-					String champUrl = "http://www.mobafire.com" + element.attr("src");
 					if (saveImageLocally(context, imageurl, Utils.escapeChampName(name)) == false)
 						return null;
 					sql.putChampion(name, Utils.escapeChampName(name));
@@ -249,8 +247,7 @@ public class OnlineDataHandler {
 				}
 			}
 			
-			Elements block2 = doc.select("div");
-			for (Element href : block2) {
+			for (Element href : doc.select("div")) {
 				if (href.attr("class").equals("summoners")) {					
 					for (Element href2 : href.getElementsByTag("div")) {
 						if (href2.attr("class").equals("left")) {
@@ -345,8 +342,7 @@ public class OnlineDataHandler {
 				docs.put(url, ret);
 			} catch (IOException e) {
 				if (e.toString().contains("Status=404")) {
-					Document emptyDoc = new Document("");
-					ret = emptyDoc;
+					ret = new Document("");
 				} else {
 					Log.e("LOL", "cant get document " + url);
 				}
@@ -366,9 +362,7 @@ public class OnlineDataHandler {
 		boolean ret = true;
         File myDir = context.getFilesDir(); 
         myDir.mkdirs();
-        String champname = name;
-        String fname = champname;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, name);
             if (!file.exists ())
             { 
             	

@@ -119,7 +119,7 @@ public class SqlHelper extends SQLiteOpenHelper{
 			c = db.rawQuery(query, null);
 			if (c != null && c.moveToFirst())
 			{
-			     ret = new String(c.getString(c.getColumnIndex(COLUMN_IMAGE)));
+			     ret = c.getString(c.getColumnIndex(COLUMN_IMAGE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,8 +183,8 @@ public class SqlHelper extends SQLiteOpenHelper{
 				ArrayList<String> namesList = new ArrayList<String>();
 				ArrayList<String> imagesList = new ArrayList<String>();
 			    do {
-			    	namesList.add(new String(c.getString(c.getColumnIndex(COLUMN_NAME))));
-			    	imagesList.add(new String(c.getString(c.getColumnIndex(COLUMN_IMAGE))));
+			    	namesList.add(c.getString(c.getColumnIndex(COLUMN_NAME)));
+			    	imagesList.add(c.getString(c.getColumnIndex(COLUMN_IMAGE)));
 			    } while (c.moveToNext());
 			    
 			    ret.put("names", namesList);
